@@ -61,7 +61,7 @@ public class PlayNotifier {
 		CharSequence tickerText = notifPrams[0];
 		long when = System.currentTimeMillis();
 		
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 
 		// Set the info for the views that show in the notification panel.
 		CharSequence contentTitle = notifPrams[1];  // expanded message title
@@ -70,7 +70,7 @@ public class PlayNotifier {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		notification.flags |= notification.FLAG_AUTO_CANCEL;
 
