@@ -216,17 +216,31 @@ public class myService extends Service
 		}
 
 
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+		{
+			@Override
+			public void onPrepared(MediaPlayer mp)
+			{
+				mp.start();
+			}
+		});
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()	// also called when loading or playing fails
+		{
+			@Override
+			public void onCompletion(MediaPlayer mp)
+			{
+				mp.release();
+			}
+		});
+
 		try 
 		{
-			player.prepare();
-		} catch (IllegalStateException e1)
+			player.prepareAsync();		// loads off the main thread, then starts
+		} catch (IllegalStateException e1)	// no sound source was set
 		{
 			e1.printStackTrace();
-		} catch (IOException e1) 
-		{
-			e1.printStackTrace();
+			player.release();
 		}
-		player.start();
 	}
 
 

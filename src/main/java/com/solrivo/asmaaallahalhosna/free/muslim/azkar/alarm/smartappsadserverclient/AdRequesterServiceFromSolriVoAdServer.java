@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -148,6 +149,10 @@ public class AdRequesterServiceFromSolriVoAdServer extends WakeIntentService {
         } catch (IOException e) {
             Log.d("NetworkingActivity", e.getLocalizedMessage());
             result = "";
+            try {
+                in.close();
+            } catch (IOException closing) {
+            }
         }
         return result;
     }
@@ -234,6 +239,8 @@ public class AdRequesterServiceFromSolriVoAdServer extends WakeIntentService {
         String mdUniqueId;
 
         best = tMgr.getDeviceId(); //IMEI for gsm, MEID or ESN for CDMA phones
+        if (best == null) //no telephony, as on tablets
+            best = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA");

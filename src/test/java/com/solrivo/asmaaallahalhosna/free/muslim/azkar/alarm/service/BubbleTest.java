@@ -21,6 +21,8 @@ import com.solrivo.asmaaallahalhosna.free.muslim.azkar.alarm.TextViewActivity;
 import com.solrivo.asmaaallahalhosna.free.muslim.azkar.alarm.database.DatabaseAdapter;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,8 +46,11 @@ public class BubbleTest {
 
     @Before
     public void giveTheDeviceItsMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = mediaPlayer;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
     }
 
     static ServiceController<myService> showBubble(Context context, String theme, String idtime) {
@@ -86,12 +91,22 @@ public class BubbleTest {
         assertEquals(R.drawable.info2, backgroundOf(bubble, R.id.infoButton));
         assertEquals(R.drawable.name6, backgroundOf(bubble, R.id.namesofallahIM));
         assertEquals(DataSource.toDataSource("http://sounds.example/mp3/s6.mp3"), shadowOf(player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());    // loads off the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player.isPlaying());
 
         File sounds = new File(Environment.getExternalStorageDirectory(), "NamesofAllah");
         assertTrue(new File(sounds, "s6.mp3").createNewFile());
         showBubble(app, "1", "5");
         assertEquals(R.drawable.bubble, backgroundOf(bubbles(app).get(1), R.id.backgroundTR));
         assertEquals(DataSource.toDataSource(sounds + "/s6.mp3"), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void soundThatFailsToLoadIsNotStarted() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://sounds.example/mp3/s6.mp3"), new IOException("unreachable"));
+        showBubble(app, "1", "5");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

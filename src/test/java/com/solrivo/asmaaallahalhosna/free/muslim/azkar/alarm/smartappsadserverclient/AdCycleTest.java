@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.solrivo.asmaaallahalhosna.free.muslim.azkar.alarm.MainActivity;
@@ -100,6 +101,16 @@ public class AdCycleTest {
         db.open();
         assertEquals(1, db.fetchAllRequestedAds().getCount());
         db.close();
+        assertEquals(System.currentTimeMillis() + 8 * AlarmManager.INTERVAL_HOUR, nextRun().getTriggerAtMs(), 1000);
+    }
+
+    @Test
+    public void deviceWithoutPhoneIdStillGetsItsAdAndItsNextRun() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        runAdCycle();
+
+        assertEquals("status 2 41 " + AD, nextReport());
         assertEquals(System.currentTimeMillis() + 8 * AlarmManager.INTERVAL_HOUR, nextRun().getTriggerAtMs(), 1000);
     }
 
