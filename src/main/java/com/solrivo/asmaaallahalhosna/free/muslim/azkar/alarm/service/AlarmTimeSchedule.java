@@ -19,16 +19,16 @@ public class AlarmTimeSchedule
 	public void setalarm()
 	{
 		
-		 Calendar intv = Calendar.getInstance();
-		 intv.set(Calendar.MINUTE, 60);						// first alarm at the start of the next hour
+		 Calendar firstAlarm = Calendar.getInstance();
+		 firstAlarm.set(Calendar.MINUTE, 60);						// first alarm at the start of the next hour
 		 
 		 Intent mintent = new Intent(context, AlarmReceiver.class);
-		 PendingIntent pi1m = PendingIntent.getBroadcast(context, 1779, mintent,
+		 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1779, mintent,
 		 PendingIntent.FLAG_CANCEL_CURRENT);
 		              
-		 AlarmManager am1m = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		 AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				 						// 1 hour interval
-		 am1m.setRepeating(AlarmManager.RTC_WAKEUP, intv.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pi1m);
+		 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstAlarm.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 		 
 	}
 }
