@@ -21,7 +21,7 @@ public class PlayNotifier {
 	static SharedPreferences solriVoAdServerSettings;
 	static long periordToNotify ;
 	public static void checkDate(Context context) {
-		solriVoAdServerSettings = context.getSharedPreferences("solriVoAdServerSettings", 0);
+		solriVoAdServerSettings = context.getSharedPreferences("solriVoAdServerSettings", Context.MODE_PRIVATE);
 		boolean isTest = solriVoAdServerSettings.getBoolean("isTest", false);
 
 		if (isTest)
@@ -54,7 +54,7 @@ public class PlayNotifier {
 	public static boolean createNotification(Context context, String[] notifPrams) {
 		
 		NotificationManager mNotificationManager =
-			(NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+			(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Set the icon, scrolling text and timestamp
 		int icon = R.drawable.ic_launcher;
 
@@ -72,9 +72,9 @@ public class PlayNotifier {
 
 		Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
-		notification.flags |= notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		notification.flags |= notification.FLAG_SHOW_LIGHTS; 
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS; 
 		// Send the notification.
 		int NOTIF_ID =solriVoAdServerSettings.getInt("notificationIdPlayNotifier", 0);
 		mNotificationManager.notify(NOTIF_ID, notification);
