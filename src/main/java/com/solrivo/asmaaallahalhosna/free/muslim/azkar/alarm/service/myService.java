@@ -180,7 +180,7 @@ public class myService extends Service
 				createpath();
 			}
 			String filepath =					    // sd card /NamesofAllah/
-					Environment.getExternalStorageDirectory()+"/NamesofAllah".toString();
+					Environment.getExternalStorageDirectory()+"/NamesofAllah";
 
 			File dir = new File(filepath+File.separator);
 			File[] files = dir.listFiles();

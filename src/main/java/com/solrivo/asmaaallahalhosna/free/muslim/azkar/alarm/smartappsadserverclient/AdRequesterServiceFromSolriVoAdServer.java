@@ -158,10 +158,8 @@ public class AdRequesterServiceFromSolriVoAdServer extends WakeIntentService {
     }
 
     private InputStream openHttpConnection(String urlString) throws IOException {
-        InputStream in = null;
         URL url = new URL(urlString);
-        in = url.openStream();
-        return in;
+        return url.openStream();
     }
 
     public void createNotification(long adId, String tickerText, String contentTitle, String contentText, String advertisedAppPackageName) {
@@ -216,7 +214,6 @@ public class AdRequesterServiceFromSolriVoAdServer extends WakeIntentService {
         SharedPreferences.Editor editor = solriVoAdServerSettings.edit();
         editor.putLong("nextServiceRunTimeMillis", nextServiceRunTimeMillis);
         editor.commit();
-        Context appContext = getApplicationContext();
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, nextServiceRunTimeMillis, pendingIntent);
     }
